@@ -64,9 +64,9 @@ public class SnakeApp extends JFrame{
       }
     });
 
-    setVisible(true);
-
     init();
+
+    setVisible(true);
 
   }
 
@@ -222,11 +222,11 @@ public class SnakeApp extends JFrame{
     return new Color(red, green, blue);
   }
   public void startTimer() {
-    // A thread can be started only once, so after the first pause or reset the same thread is
-    // resumed through mayRun.
-    if (!timer.running && !escaped)
+    // A thread can be started only once: the first accepted arrow key starts it, and after a pause
+    // or reset the same thread is resumed through mayRun.
+    if (timer.getState() == Thread.State.NEW)
       timer.start();
-    else if (escaped) {
+    if (escaped) {
       timer.mayRun = true;
       paused = false;
     }
@@ -333,8 +333,7 @@ public class SnakeApp extends JFrame{
 				case KeyEvent.VK_P :
 				case KeyEvent.VK_SHIFT :
 					playingField.timer.stopRunning();
-					// Setting escaped makes the next accepted arrow key resume through mayRun
-					// instead of starting the thread.
+					// Setting escaped makes the next accepted arrow key resume through mayRun.
 					playingField.escaped = true;
 					playingField.paused = true;
 					break;

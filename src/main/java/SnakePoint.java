@@ -123,6 +123,7 @@ public class SnakePoint {
    */
   public int move(Vector snake,Vector food){
     if(crashed(snake))  return LOST;
+    snake.addElement(this);
     boolean makeLonger = false;
     for(int loop = 0; loop < food.size(); loop++){
       if(samePosition((SnakePoint)food.elementAt(loop))){
@@ -134,30 +135,29 @@ public class SnakePoint {
 
     if(!makeLonger){
       snake.removeElementAt(0);
-      snake.addElement(this);
       return NORMAL;
     }
     else{
-      snake.addElement(this);
       return EATEN;
     }
   }
 
   public int move(Vector snake,SnakePoint food){
     if(crashed(snake))  return LOST;
+    snake.addElement(this);
     boolean makeLonger = false;
     if(samePosition(food)){
         makeLonger = true;
-        giveRandomPoint(snake);
+        SnakePoint next = giveRandomPoint(snake);
+        food.x = next.x;
+        food.y = next.y;
     }
 
     if(!makeLonger){
       snake.removeElementAt(0);
-      snake.addElement(this);
       return NORMAL;
     }
     else{
-      snake.addElement(this);
       return EATEN;
     }
   }
