@@ -86,7 +86,6 @@ public class SnakeAppTest {
     try {
       for (int i = 0; i < 5; i++) {
         open();
-        EventQueue.invokeAndWait(() -> {});
         assertEquals("Snake", app.getTitle());
         assertEquals(new Dimension(530, 350), app.getSize());
         assertEquals(Color.white, app.getBackground());
