@@ -78,7 +78,7 @@ public class SnakeApp extends JFrame{
     JFrame parent;
     Graphics g;
     public  boolean running;
-    public boolean mayRun;
+    public volatile boolean mayRun;
 
 	TimerThread(SnakeApp owner, JFrame parent, Graphics g) {
 		this.owner = owner;
@@ -102,37 +102,40 @@ public class SnakeApp extends JFrame{
           this.running = false;
           break;
         }
-        if (this.mayRun) {
-          if (SnakePoint.ghostMode) {
-            // wrap around the board edges
-            owner.xPos = (owner.xPos + owner.xdec + 25) % 25;
-            owner.yPos = (owner.yPos + owner.ydec + 15) % 15;
-          }
-          else {
-            owner.xPos = owner.xPos + owner.xdec;
-            owner.yPos = owner.yPos + owner.ydec;
-          }
-          // The tail is copied before move drops it, so its cell can be repainted empty.
-          SnakePoint lastPoint = new SnakePoint( (SnakePoint) owner.snake.elementAt(0));
-          int result = (new SnakePoint(owner.xPos, owner.yPos)).move(owner.snake, owner.food);
-          if (result == SnakePoint.LOST) {
-            owner.lost = true;
-            owner.repaint();
-          }
-          else if (result == SnakePoint.EATEN) {
-            // The snake takes the eaten food's colour, and the new food gets a fresh one.
-            owner.oldest = owner.snakeColor;
-            owner.snakeColor = owner.foodColor;
-            owner.foodColor = owner.randomColor();
-          }
+        // keyPressed holds the same lock, so Esc or a turn never lands mid-tick.
+        synchronized (owner.keyListener) {
+          if (this.mayRun) {
+            if (SnakePoint.ghostMode) {
+              // wrap around the board edges
+              owner.xPos = (owner.xPos + owner.xdec + 25) % 25;
+              owner.yPos = (owner.yPos + owner.ydec + 15) % 15;
+            }
+            else {
+              owner.xPos = owner.xPos + owner.xdec;
+              owner.yPos = owner.yPos + owner.ydec;
+            }
+            // The tail is copied before move drops it, so its cell can be repainted empty.
+            SnakePoint lastPoint = new SnakePoint( (SnakePoint) owner.snake.elementAt(0));
+            int result = (new SnakePoint(owner.xPos, owner.yPos)).move(owner.snake, owner.food);
+            if (result == SnakePoint.LOST) {
+              owner.lost = true;
+              owner.repaint();
+            }
+            else if (result == SnakePoint.EATEN) {
+              // The snake takes the eaten food's colour, and the new food gets a fresh one.
+              owner.oldest = owner.snakeColor;
+              owner.snakeColor = owner.foodColor;
+              owner.foodColor = owner.randomColor();
+            }
 
-          // Only the three changed cells are repainted each tick.
-          owner.updatePoint(lastPoint.x, lastPoint.y);
-          owner.updatePoint(owner.xPos, owner.yPos);
-          owner.updatePoint( ( (SnakePoint)owner.food.elementAt(0)).x,
-        		  (	(SnakePoint)owner.food.elementAt(0)).y);
-          owner.actualXdec = owner.xdec;
-          owner.actualYdec = owner.ydec;
+            // Only the three changed cells are repainted each tick.
+            owner.updatePoint(lastPoint.x, lastPoint.y);
+            owner.updatePoint(owner.xPos, owner.yPos);
+            owner.updatePoint( ( (SnakePoint)owner.food.elementAt(0)).x,
+          		  (	(SnakePoint)owner.food.elementAt(0)).y);
+            owner.actualXdec = owner.xdec;
+            owner.actualYdec = owner.ydec;
+          }
         }
       }
     }
@@ -243,7 +246,7 @@ public class SnakeApp extends JFrame{
 			playingField = field;
 		}
 
-		public void keyPressed(KeyEvent k) {
+		public synchronized void keyPressed(KeyEvent k) {
 
 			switch (k.getKeyCode()) {
 				case KeyEvent.VK_LEFT :

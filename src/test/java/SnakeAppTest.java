@@ -148,6 +148,7 @@ public class SnakeAppTest {
     assertTrue(head().samePosition(new SnakePoint(13, 8)));
     key(KeyEvent.VK_ESCAPE);
     assertFalse(app.lost);
+    app.food.setElementAt(new SnakePoint(0, 0), 0);
     key(KeyEvent.VK_UP);
     await(() -> head().y == 7 && app.snake.size() == 1);
   }
