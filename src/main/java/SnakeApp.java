@@ -107,8 +107,8 @@ public class SnakeApp extends JFrame{
           if (this.mayRun) {
             if (SnakePoint.ghostMode) {
               // wrap around the board edges
-              owner.xPos = (owner.xPos + owner.xdec + 25) % 25;
-              owner.yPos = (owner.yPos + owner.ydec + 15) % 15;
+              owner.xPos = (owner.xPos + owner.xdec + SnakePoint.BOARDWIDTH) % SnakePoint.BOARDWIDTH;
+              owner.yPos = (owner.yPos + owner.ydec + SnakePoint.BOARDHEIGHT) % SnakePoint.BOARDHEIGHT;
             }
             else {
               owner.xPos = owner.xPos + owner.xdec;
