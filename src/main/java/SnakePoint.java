@@ -2,10 +2,10 @@ import java.util.Vector;
 
 public class SnakePoint {
   /**
-   * IN is a serial number taken from INgive. Every constructor takes the next one, so even a copy
-   * differs in IN.
+   * id is a serial number taken from nextId. Every constructor takes the next one, so even a copy
+   * differs in id.
    */
-  public int x = 0, y = 0, IN = 0;
+  public int x = 0, y = 0, id = 0;
   public static int BOARDWIDTH = 25, BOARDHEIGHT = 15;
   public static boolean ghostMode = true;
 
@@ -14,33 +14,33 @@ public class SnakePoint {
     BOARDHEIGHT = boardY;
   }
 
-  public static int INgive = 0;
+  public static int nextId = 0;
 
   public static final int LOST = -1;
   public static final int NORMAL = 0;
   public static final int EATEN = 1;
 
   public SnakePoint() {
-    IN = INgive;
-    INgive++;
+    id = nextId;
+    nextId++;
   }
 
   public SnakePoint(int xx, int yy) {
     x = xx;
     y = yy;
-    IN = INgive;
-    INgive++;
+    id = nextId;
+    nextId++;
   }
 
   public SnakePoint(SnakePoint p) {
     x = p.x;
     y = p.y;
-    IN = INgive;
-    INgive++;
+    id = nextId;
+    nextId++;
   }
 
   public String toString() {
-    return "x : " + x + "  y : " + y + "  no:" + IN;
+    return "x : " + x + "  y : " + y + "  no:" + id;
   }
 
   /**
@@ -48,7 +48,7 @@ public class SnakePoint {
    * compares positions alone.
    */
   public boolean equals(SnakePoint p) {
-    if (IN != p.IN)
+    if (id != p.id)
       return false;
 
     if (x != p.x)
@@ -69,7 +69,7 @@ public class SnakePoint {
   }
 
   public boolean samePositionButNotEqual(SnakePoint p){
-    if(IN == p.IN)  return false;
+    if(id == p.id)  return false;
     if(!samePosition(p))    return false;
     return true;
   }
