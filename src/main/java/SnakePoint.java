@@ -103,17 +103,17 @@ public class SnakePoint {
   }
 
   public static SnakePoint giveRandomPoint(Vector snake){
-    boolean test;
+    boolean onSnake;
     SnakePoint p;
     // Draws again until the point is off the snake; with every cell covered this never ends.
     do{
-      test = false;
+      onSnake = false;
       p = giveRandomPoint();
       for(int loop = 0; loop < snake.size(); loop++){
-        if(!test && p.samePosition((SnakePoint)snake.elementAt(loop)))
-          test = true;
+        if(!onSnake && p.samePosition((SnakePoint)snake.elementAt(loop)))
+          onSnake = true;
       }
-    }while(test);
+    }while(onSnake);
     return p;
   }
 
