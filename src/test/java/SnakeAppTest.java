@@ -137,10 +137,7 @@ public class SnakeAppTest {
   @Test
   public void hittingTheBodyShowsGameOverAndEscStartsAgain() throws Exception {
     open();
-    app.snake.removeAllElements();
-    int[] body = {12, 9, 13, 9, 14, 9, 14, 8, 14, 7, 13, 7, 13, 8};
-    for (int i = 0; i < body.length; i += 2)
-      app.snake.addElement(new SnakePoint(body[i], body[i + 1]));
+    app.snake = SnakePointTest.cells(12, 9, 13, 9, 14, 9, 14, 8, 14, 7, 13, 7, 13, 8);
     key(KeyEvent.VK_DOWN);
     await(() -> app.lost && shows(Color.red, 100, 140, 300, 40) && shows(Color.green, 120, 275, 300, 25));
     Thread.sleep(3 * app.speedTime);
